@@ -54,8 +54,8 @@ public class Transmitter {
 	 */
 	static final Pattern REPEAT_PATT = Pattern.compile("(\\d+)\\*\\((.+)\\)");
 	/**
-	 * Matches comma lists whose items may hold parentheses. For "2*(A),B", group 1 is "2*(A)" and
-	 * group 3 is "B".
+	 * Matches comma lists whose items may hold parentheses. For "2*(A),B,C", group 1 is "2*(A)":
+	 * the first item; everything after its comma, "B,C", is run as one more job string.
 	 */
 	static final Pattern LIST_PATT = Pattern.compile("([^,\\(\\)]+|[^,]+\\(.+\\))(,([^,\\(\\)]+|[^,]+\\(.+\\)))+");
 
@@ -194,7 +194,7 @@ public class Transmitter {
 					// '(' that fails LIST_PATT falls through to the single-request branch.
 					Matcher m = LIST_PATT.matcher(jobString);
 					if (m.matches()) {
-						List<String> jobList = Arrays.asList(m.group(1), m.group(3));
+						List<String> jobList = Arrays.asList(m.group(1), jobString.substring(m.end(1) + 1));
 						for (String subJobString : jobList) {
 							runSub(subJobString);
 						}
