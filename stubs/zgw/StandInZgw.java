@@ -164,9 +164,8 @@ public class StandInZgw implements AutoCloseable {
 		}
 
 		void handle(byte[] payload, DataOutputStream out) {
-			if (System.currentTimeMillis() < busyUntil) {
-				return;
-			}
+			// a unit in reset answers nothing: what reaches it meanwhile is handled once it is back
+			sleep(busyUntil - System.currentTimeMillis());
 			byte[] req = Arrays.copyOfRange(payload, 2, payload.length);
 			int sid = req[0] & 0xFF;
 			boolean suppress = req.length > 1 && (req[1] & 0x80) != 0 && "10 11 19 28 31 3E 85".contains(String.format("%02X", sid));
@@ -237,7 +236,7 @@ public class StandInZgw implements AutoCloseable {
 
 		private static void sleep(long ms) {
 			try {
-				Thread.sleep(ms);
+				Thread.sleep(Math.max(0, ms));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
