@@ -15,9 +15,9 @@ public class NamedUDSJobParameter extends UDSJobParameter {
 		this.name = name;
 	}
 
-	/** the name, then the bytes, such as "DSC_ES: 10 03" */
+	/** the name, then the bytes, such as "DSC_ES: 10 03"; the bytes alone where the name is empty */
 	@Override
 	public String toString() {
-		return name + ": " + super.toString();
+		return name.isEmpty() ? super.toString() : name + ": " + super.toString();
 	}
 }
