@@ -141,8 +141,10 @@ public class Transmitter {
 			// produces.
 			if (jobString.length() > 0) {
 				// Forms are tried in this order, and the first match wins. For example,
-				// "3*(WAIT(100))" takes the repeat branch, and each pass sleeps 100 ms.
-				if (REPEAT_PATT.matcher(jobString).matches()) {
+				// "3*(WAIT(100))" takes the repeat branch, and each pass sleeps 100 ms. A list such as
+				// "2*(A),3*(B)" also ends in ')', but its body "A),3*(B" is not balanced.
+				if (REPEAT_PATT.matcher(jobString).matches()
+						&& isBalanced(jobString.substring(jobString.indexOf('(') + 1, jobString.length() - 1))) {
 					Matcher m = REPEAT_PATT.matcher(jobString);
 					if (m.matches()) {
 						String repString = m.group(1);
@@ -224,6 +226,18 @@ public class Transmitter {
 
 			LOG.debug(jobString + " done.");
 		}
+	}
+
+	/** True when every ')' closes an earlier '(' and no '(' stays open. */
+	private static boolean isBalanced(String s) {
+		int depth = 0;
+		for (char c : s.toCharArray()) {
+			depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+			if (depth < 0) {
+				return false;
+			}
+		}
+		return depth == 0;
 	}
 
 	/**

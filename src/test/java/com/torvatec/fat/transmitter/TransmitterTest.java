@@ -87,6 +87,8 @@ public class TransmitterTest {
 		int first = out.indexOf("wait 100ms");
 		int request = out.indexOf("=== Request : 10 01");
 		assertTrue(out, first >= 0 && request > first && out.indexOf("wait 100ms", request) > request);
+		String repeats = run(0x10, "2*(1001),1*(1003)");
+		assertTrue(repeats, repeats.contains("repeat \"1001\" 2 times") && repeats.contains("repeat \"1003\" 1 times"));
 	}
 
 	@Test

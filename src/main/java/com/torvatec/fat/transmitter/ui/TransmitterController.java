@@ -286,10 +286,10 @@ public class TransmitterController {
                         public void finished() {
                             super.finished();
 
-                            // Re-enabled once the job ends. Disabling the button before start
-                            // blocks a second send, by click or by double click, while a job is
-                            // running.
-                            panel.getSendButton().setEnabled(true);
+                            // Re-enabled once the job ends, unless a disconnect meanwhile
+                            // disabled the action. Disabling the button before start blocks a
+                            // second send, by click or by double click, while a job is running.
+                            panel.getSendButton().setEnabled(sendAction.isEnabled());
                         }
                     };
 
