@@ -22,14 +22,12 @@ import com.torvatec.fat.uds.UDSJobParameter;
 import com.torvatec.fat.uds.UDSMessageBuilder;
 import com.torvatec.fat.uds.dissectors.DefaultDissector;
 import com.torvatec.fat.uds.dissectors.Dissectors;
-import com.torvatec.fat.uds.dissectors.IDissectedResponse;
 import com.torvatec.fat.uds.dissectors.IFixedService;
 import com.torvatec.fat.uds.dissectors.IResponseDissector;
 import com.torvatec.fat.uds.params.NamedUDSJobParameter;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -147,9 +145,8 @@ public class Transmitter {
 						&& isBalanced(jobString.substring(jobString.indexOf('(') + 1, jobString.length() - 1))) {
 					Matcher m = REPEAT_PATT.matcher(jobString);
 					if (m.matches()) {
-						String repString = m.group(1);
 						String repeatedJobString = m.group(2);
-						int repeats = Integer.parseInt(repString);
+						int repeats = Integer.parseInt(m.group(1));
 
 						console.println("repeat \"" + repeatedJobString + "\" " + repeats + " times");
 						for (int i = 0; i < repeats; i++) {
@@ -174,8 +171,7 @@ public class Transmitter {
 					if (!m.matches()) {
 						throw new RuntimeException("Could not parse \"" + jobString + "\"");
 					}
-					String msString = m.group(1);
-					int ms = Integer.parseInt(msString);
+					int ms = Integer.parseInt(m.group(1));
 					console.println("wait " + ms + "ms");
 					Thread.sleep(ms);
 				} else if (KnownTelegrams.INSTANCE.getByName(jobString) != null) {
@@ -245,16 +241,10 @@ public class Transmitter {
 	 * from the same spec string.
 	 */
 	private static UDSJobParameter createParameter(String jobString, String jobDesc) {
-		Object o;
-		UDSJobParameter param = null;
-
 		if (jobDesc != null) {
-			o = new NamedUDSJobParameter(jobDesc, jobString, null);
-		} else {
-			o = new UDSJobParameter(jobString, null);
+			return new NamedUDSJobParameter(jobDesc, jobString, null);
 		}
-
-		return (UDSJobParameter) o;
+		return new UDSJobParameter(jobString, null);
 	}
 
 	private void runJobParam(byte targetDa, IUDSJobParameter request, boolean functional) {
@@ -274,8 +264,7 @@ public class Transmitter {
 			// returned.
 			UDSTelegramList<?> responses = hsfz.sendFuncUDSBlocking(tel);
 
-			for (Iterator iterator = responses.iterator(); iterator.hasNext();) {
-				IUDSTelegram resp = (IUDSTelegram) iterator.next();
+			for (IUDSTelegram resp : responses) {
 				writeResponse(request, resp);
 			}
 
@@ -297,16 +286,15 @@ public class Transmitter {
 		String respString = resp.toString(-1);
 		// A request tied to a fixed service is dissected by that service. Otherwise a dissector is
 		// looked up from the response itself.
-		Object service = param.getService();
-		if (service == null) {
-			service = Dissectors.INSTANCE.getDissector(resp);
+		IResponseDissector dissector = param.getService();
+		if (dissector == null) {
+			dissector = Dissectors.INSTANCE.getDissector(resp);
 		}
 
 		// DefaultDissector is treated like no dissector, so only the raw response is printed.
-		if (service != null && !(service instanceof DefaultDissector)) {
+		if (dissector != null && !(dissector instanceof DefaultDissector)) {
 			try {
-				IDissectedResponse dTel = ((IResponseDissector) service).dissectResponse(resp);
-				List<String> stringList = dTel.getStringList();
+				List<String> stringList = dissector.dissectResponse(resp).getStringList();
 
 				// A response under 70 characters with a one-line dissection prints as one line,
 				// "resp  // text". Otherwise the dissection lines come first, each prefixed "// ",
