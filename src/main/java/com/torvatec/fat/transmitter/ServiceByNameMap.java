@@ -38,7 +38,6 @@ class ServiceByNameMap extends HashMap<String, IFixedService> {
 	 * Keyed by getName(), so a later service with the same name replaces the earlier one.
 	 */
 	private void addService(IFixedService service) {
-		String name = service.getName();
-		super.put(name, service);
+		super.put(service.getName(), service);
 	}
 }

@@ -182,9 +182,7 @@ public class Transmitter {
 					runJobParam(targetDa, param, false);
 				} else if (jobString.contains(",") && !jobString.contains("(")) {
 					// String.split drops trailing empty tokens, so "A,B," runs only A and then B.
-					String[] tokens = jobString.split(",");
-					List<String> jobList = Arrays.asList(tokens);
-					for (String subJobString : jobList) {
+					for (String subJobString : jobString.split(",")) {
 						runSub(subJobString);
 					}
 				} else if (jobString.contains("(") && LIST_PATT.matcher(jobString).matches()) {

@@ -27,9 +27,6 @@ public class IpPortHSFZProvider implements IHSFZProvider {
 
     @Override
     public IHSFZ openHSFZ() {
-
-        IHSFZ hsfz = fac.createHSFZ(ipAddressString, port, null);
-
-        return hsfz;
+        return fac.createHSFZ(ipAddressString, port, null);
     }
 }
