@@ -66,7 +66,7 @@ public class TransmitterController {
     /**
      * Added to the frame so that closing the window runs the disconnect action.
      */
-    private DisconnectWindowClosingListener dwcl;
+    private DisconnectWindowClosingListener windowClosingListener;
 
     /**
      * Controller fuer TransmitterPanel Anwendung
@@ -80,7 +80,7 @@ public class TransmitterController {
         connectAction = new ConnectAction();
         disconnectAction = new DisConnectAction();
         testerPresentAction = new TesterPresentAction();
-        dwcl = new DisconnectWindowClosingListener();
+        windowClosingListener = new DisconnectWindowClosingListener();
 
         frame.setTitle("Transmitter");
 
@@ -105,10 +105,7 @@ public class TransmitterController {
         panel.getJobList().getSelectionModel().
                 addListSelectionListener(new JobListSelectionListener());
 
-        // The empty braces only make an anonymous subclass; its behaviour is that of
-        // JobListMouseAdapter.
-        panel.getJobList().addMouseListener(new JobListMouseAdapter() {
-        });
+        panel.getJobList().addMouseListener(new JobListMouseAdapter());
 
         // Send and tester present stay disabled until ConnectAction succeeds. setAction ties each
         // control's enabled state to its action from then on.
@@ -128,7 +125,7 @@ public class TransmitterController {
         // Everything the transmitter writes to its console appears in the result area.
         transmitter.setConsole(printWriter);
 
-        frame.addWindowListener(dwcl);
+        frame.addWindowListener(windowClosingListener);
     }
 
     /**

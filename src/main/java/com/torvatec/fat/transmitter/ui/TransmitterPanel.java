@@ -65,7 +65,7 @@ public class TransmitterPanel extends JPanel {
      * Holds the "Predefined Services" heading shown above the job list; it is created in
      * getTopPanel.
      */
-    private JLabel jobDescLabel = null;
+    private JLabel jobListLabel = null;
 
     private JLabel targetDaLabel = null;
 
@@ -197,15 +197,15 @@ public class TransmitterPanel extends JPanel {
             // The controller replaces this text with the connection state right after
             // construction.
             ipLabel.setText("sss");
-            GridBagConstraints jobNameC = new GridBagConstraints();
-            jobNameC.fill = GridBagConstraints.BOTH;
-            jobNameC.gridx = 5;
-            jobNameC.gridy = 2;
-            jobNameC.weightx = 0.0D;
-            jobNameC.insets = new Insets(0, 0, 0, 0);
+            GridBagConstraints jobDescC = new GridBagConstraints();
+            jobDescC.fill = GridBagConstraints.BOTH;
+            jobDescC.gridx = 5;
+            jobDescC.gridy = 2;
+            jobDescC.weightx = 0.0D;
+            jobDescC.insets = new Insets(0, 0, 0, 0);
             // Spans columns 5 through 7, like the message field in the row above, so both fields
             // have the same width.
-            jobNameC.gridwidth = 3;
+            jobDescC.gridwidth = 3;
             GridBagConstraints msgC = new GridBagConstraints();
             msgC.fill = GridBagConstraints.BOTH;
             msgC.gridy = 1;
@@ -262,7 +262,7 @@ public class TransmitterPanel extends JPanel {
             buttonPanel.add(getSendButton(), sendC);
             buttonPanel.add(getDaField(), daC);
             buttonPanel.add(getMessageField(), msgC);
-            buttonPanel.add(getJobDescField(), jobNameC);
+            buttonPanel.add(getJobDescField(), jobDescC);
             buttonPanel.add(ipLabel, ipC);
             buttonPanel.add(targetDaLabel, targetDaC);
             buttonPanel.add(diagMsgLabel, diagMsgC);
@@ -426,12 +426,12 @@ public class TransmitterPanel extends JPanel {
      */
     private JPanel getTopPanel() {
         if (topPanel == null) {
-            jobDescLabel = new JLabel();
-            jobDescLabel.setText("Predefined Services");
+            jobListLabel = new JLabel();
+            jobListLabel.setText("Predefined Services");
             topPanel = new JPanel();
             topPanel.setLayout(new BorderLayout());
             topPanel.add(getJobScrollPane(), BorderLayout.CENTER);
-            topPanel.add(jobDescLabel, BorderLayout.NORTH);
+            topPanel.add(jobListLabel, BorderLayout.NORTH);
         }
         return topPanel;
     }
